@@ -34,7 +34,7 @@ import com.inmobi.cmp.model.NonIABData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ChoiceCmpViewModel(
+internal class ChoiceCmpViewModel(
     private var storage: SharedStorage,
     val tcModel: TCModel,
     val portalConfig: PortalConfig,

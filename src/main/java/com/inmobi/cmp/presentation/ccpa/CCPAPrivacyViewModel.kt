@@ -89,7 +89,7 @@ class CCPAPrivacyViewModel(
     fun setIABUSPrivacyString(chxConsent: Boolean) {
         // Version and notice keep their defaults; only the opt-out and LSPA flags are set
         sharedStorage.setUSPrivacyPreference(
-            optedOut = PrivacyAcceptance.fromValue(chxConsent),
+            optOut = PrivacyAcceptance.fromValue(chxConsent),
             lspact = PrivacyAcceptance.fromValue(portalConfig?.coreConfig?.uspLspact)
         )
         // Storage is written first so that both the callback and the log read the new string.

@@ -1,0 +1,6 @@
+package com.inmobi.cmp.core.model.tracking
+
+enum class Regulation {
+    GDPR,
+    CCPA,
+}

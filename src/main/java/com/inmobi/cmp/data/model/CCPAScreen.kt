@@ -1,0 +1,7 @@
+package com.inmobi.cmp.data.model
+
+data class CCPAScreen(
+    val title: String = "",
+    val body: List<String> = emptyList(),
+    val backLabel: String = "",
+)

@@ -3,6 +3,8 @@
  * localhost): GET /NAME.json serves the file NAME.json beside this one, or a test's override of
  * it; POST records its body, as the tracking logs.
  */
+package stubs
+
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress

@@ -1,6 +1,9 @@
 package com.inmobi.cmp.data.storage
 
-/** Preference keys; the IAB ones under the names the IAB gives them. */
+/**
+ * Preference keys; the IAB ones under the names the IAB gives them. The TCF policy version is read
+ * under two names and stored under one.
+ */
 enum class SharedStorageKeys(iabName: String? = null) {
     TC_STRING("IABTCF_TCString"),
     ADDTL_CONSENT("IABTCF_AddtlConsent"),
@@ -12,7 +15,7 @@ enum class SharedStorageKeys(iabName: String? = null) {
     PURPOSE_ONE_TREATMENT("IABTCF_PurposeOneTreatment"),
     USE_NON_STANDARD_STACKS("IABTCF_UseNonStandardStacks"),
     PRIVACY_STRING("IABUSPrivacy_String"),
-    TCF_POLICY_VERSION,
+    TCF_POLICY_VERSION("IABTCF_PolicyVersion"),
     VENDOR_LIST_VERSION,
     VENDOR_LIST_LAST_UPDATED,
     GOOGLE_ENABLED,

@@ -25,7 +25,10 @@ class Tracking internal constructor(private val baseUrl: String) {
 
     internal fun sendNavigationLog(screen: String) = post(mapOf("event" to "navigation", "screen" to screen))
 
-    private fun post(log: Map<String, Any?>) = HttpClient.post(baseUrl + LOG_PATH, Gson().toJson(log))
+    /** Logs are best effort: one that can't be posted is dropped rather than failing the caller. */
+    private fun post(log: Map<String, Any?>) {
+        runCatching { HttpClient.post(baseUrl + LOG_PATH, Gson().toJson(log)) }
+    }
 
     private companion object {
         const val LOG_PATH = "log"

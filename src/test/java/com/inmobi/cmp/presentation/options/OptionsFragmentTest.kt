@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.inmobi.cmp.ChoiceCmpActivity
 import com.inmobi.cmp.R
 import com.inmobi.cmp.StubServerTest
+import com.inmobi.cmp.core.model.TCModel
 import com.inmobi.cmp.core.model.TCString
 import com.inmobi.cmp.data.storage.SharedStorageKeys
 import com.inmobi.cmp.di.ServiceLocator
@@ -82,32 +83,35 @@ class OptionsFragmentTest : StubServerTest() {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tv_purposes_label)!!.visibility)
     }
 
+    private fun stored(key: SharedStorageKeys) = ServiceLocator.sharedStorage.getStringPreference(key)
+
+    /** The saved TC string, once the done log has reached the server and the CMP has closed. */
+    private fun savedAndClosed(): TCModel {
+        assertNotNull(server.awaitLog { it.contains("\"GDPR\"") })
+        assertTrue(activity.isFinishing)
+        return TCString.decode(stored(SharedStorageKeys.TC_STRING))
+    }
+
     @Test
     fun saveAndExitStoresTheToggledChoices() {
         val view = openOptions()
         view.rows(R.id.rv_purposes_list)[2].switch().performClick()
         assertEquals(true, ServiceLocator.tcModel.purposeConsents[3])
         view.findViewById<View>(R.id.btn_save_and_exit)!!.performClick()
-
-        val saved = TCString.decode(ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.TC_STRING))
-        assertEquals(mapOf(3 to true), saved.purposeConsents.map)
-        assertEquals("1~", ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.ADDTL_CONSENT))
-        assertEquals("00", ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS))
-        assertNotNull(server.awaitLog { it.contains("\"GDPR\"") })
-        assertTrue(activity.isFinishing)
+        assertEquals(mapOf(3 to true), savedAndClosed().purposeConsents.map)
+        assertEquals("1~", stored(SharedStorageKeys.ADDTL_CONSENT))
+        assertEquals("00", stored(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS))
     }
 
     @Test
     fun agreeToAllStoresEveryConsent() {
         openOptions().findViewById<View>(R.id.btn_agree_to_all)!!.performClick()
-        val saved = TCString.decode(ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.TC_STRING))
+        val saved = savedAndClosed()
         assertEquals(setOf(1, 2), saved.purposeConsents.keys)
         assertEquals(setOf(1, 2), saved.vendorConsents.keys)
-        assertEquals("1~89.1301", ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.ADDTL_CONSENT))
-        assertEquals("11", ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS))
-        assertEquals("1", ServiceLocator.sharedStorage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS))
-        assertNotNull(server.awaitLog { it.contains("\"GDPR\"") })
-        assertTrue(activity.isFinishing)
+        assertEquals("1~89.1301", stored(SharedStorageKeys.ADDTL_CONSENT))
+        assertEquals("11", stored(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS))
+        assertEquals("1", stored(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS))
     }
 
     @Test

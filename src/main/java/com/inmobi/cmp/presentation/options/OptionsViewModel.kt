@@ -32,7 +32,7 @@ internal class OptionsViewModel(
     val optionsScreenTexts: TranslationsText,
 ) : ViewModel() {
 
-    val refreshScreen: LiveData<Unit> = MutableLiveData()
+    val refreshScreen = MutableLiveData<Unit>()
 
     private val coreConfig get() = portalConfig.coreConfig
 
@@ -87,7 +87,7 @@ internal class OptionsViewModel(
             else -> return
         }
         if (item.isChecked) vector.set(item.id) else vector.unset(item.id)
-        (refreshScreen as MutableLiveData).value = Unit
+        refreshScreen.value = Unit
     }
 
     fun trackNavigation() {

@@ -38,11 +38,11 @@ internal object TCString {
             .useNonStandardStacks(useNonStandardStacks)
             .purposeOneTreatment(purposeOneTreatment)
             .publisherCC(publisherCountryCode)
-            .addPurposesConsent(purposeConsents.setIds())
-            .addPurposesLITransparency(purposeLegitimateInterests.setIds())
-            .addSpecialFeatureOptIns(specialFeatureOptions.setIds())
-            .addVendorConsent(vendorConsents.setIds())
-            .addVendorLegitimateInterest(vendorLegitimateInterests.setIds())
+            .addPurposesConsent(purposeConsents.bits())
+            .addPurposesLITransparency(purposeLegitimateInterests.bits())
+            .addSpecialFeatureOptIns(specialFeatureOptions.bits())
+            .addVendorConsent(vendorConsents.bits())
+            .addVendorLegitimateInterest(vendorLegitimateInterests.bits())
             .addPublisherRestrictionEntry(
                 publisherRestrictions.entries(RestrictionType.REQUIRE_CONSENT) +
                     publisherRestrictions.entries(RestrictionType.REQUIRE_LEGITIMATE_INTEREST)
@@ -59,7 +59,7 @@ internal object TCString {
                     .addVendor(*vendors.toIntArray()).build()
             }
 
-    private fun Vector.setIds() = BitSetIntIterable.from(map.filterValues { it }.keys)
+    private fun Vector.bits() = BitSetIntIterable.from(setIds)
 
     private fun IntIterable.toVector() = Vector().also { vector -> forEach { vector.set(it) } }
 }

@@ -8,6 +8,9 @@ class Vector {
 
     val keys: Set<Int> get() = map.keys
 
+    /** The ids whose value is true. */
+    val setIds: Set<Int> get() = map.filterValues { it }.keys
+
     fun contains(id: Int) = map.containsKey(id)
 
     operator fun get(id: Int) = map[id] == true

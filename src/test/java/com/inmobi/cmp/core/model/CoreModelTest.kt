@@ -31,22 +31,20 @@ class CoreModelTest : StubServerTest() {
         }
     }
 
-    private fun Vector.setIds() = map.filterValues { it }.keys
-
     @Test
     fun setAllAndUnsetAllFollowTheWhitelistedPurposes() {
         val model = model().apply { setAll() }
-        assertEquals(setOf(1), model.vendorConsents.setIds())
-        assertEquals(setOf(1), model.vendorLegitimateInterests.setIds())
-        assertEquals(setOf(1), model.purposeConsents.setIds())
-        assertEquals(setOf(89), model.googleVendorConsents.setIds())
+        assertEquals(setOf(1), model.vendorConsents.setIds)
+        assertEquals(setOf(1), model.vendorLegitimateInterests.setIds)
+        assertEquals(setOf(1), model.purposeConsents.setIds)
+        assertEquals(setOf(89), model.googleVendorConsents.setIds)
 
         model.vendorConsents.set(2)
         model.unsetAll()
-        assertEquals(setOf(2), model.vendorConsents.setIds())
-        assertEquals(setOf(1, 3), model.vendorLegitimateInterests.setIds())
-        assertEquals(setOf(2), model.purposeLegitimateInterests.setIds())
-        assertEquals(emptySet<Int>(), model.purposeConsents.setIds() + model.googleVendorConsents.setIds())
+        assertEquals(setOf(2), model.vendorConsents.setIds)
+        assertEquals(setOf(1, 3), model.vendorLegitimateInterests.setIds)
+        assertEquals(setOf(2), model.purposeLegitimateInterests.setIds)
+        assertEquals(emptySet<Int>(), model.purposeConsents.setIds + model.googleVendorConsents.setIds)
     }
 
     @Test
@@ -84,7 +82,7 @@ class CoreModelTest : StubServerTest() {
         listOf<(TCModel) -> Vector>(
             { it.purposeConsents }, { it.specialFeatureOptions }, { it.vendorConsents },
             { it.vendorLegitimateInterests }, { it.purposeLegitimateInterests },
-        ).forEach { assertEquals(it(model).setIds(), it(decoded).setIds()) }
+        ).forEach { assertEquals(it(model).setIds, it(decoded).setIds) }
 
         assertEquals("1~89.1301", ACString.encode(Vector().apply { set(89); set(1301); unset(7) }))
         assertEquals(setOf(89, 1301), ACString.decode("1~89.1301"))

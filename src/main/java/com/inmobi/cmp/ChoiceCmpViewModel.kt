@@ -524,7 +524,7 @@ internal class ChoiceCmpViewModel(
             )
             // The LI vector is only read when the consents string is present; an empty LI string
             // is still passed to the decoder.
-            tcModel.nonIabVendorLegitimateInterests.unset(
+            tcModel.nonIabVendorLegitimateInterests.setOwnedItems(
                 BinaryStringEncoder.getVector(
                     storage.getStringPreference(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS)
                 )

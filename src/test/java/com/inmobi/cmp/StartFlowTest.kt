@@ -63,6 +63,14 @@ class StartFlowTest : StubServerTest() {
     }
 
     @Test
+    fun storedNonIabLegitimateInterestsAreRestored() {
+        SharedStorage(app).setStringPreference(SharedStorageKeys.NON_IAB_VENDOR_CONSENTS, "10")
+        SharedStorage(app).setStringPreference(SharedStorageKeys.NON_IAB_VENDOR_LEG_INTERESTS, "01")
+        start()
+        assertEquals(mapOf(1 to false, 2 to true), ServiceLocator.tcModel.nonIabVendorLegitimateInterests.map)
+    }
+
+    @Test
     fun hostQueriesReadTheStartedState() {
         start()
         assertEquals(mapOf(1 to false), ChoiceCmp.getNonIABData(setOf(1)).nonIabVendorConsents)

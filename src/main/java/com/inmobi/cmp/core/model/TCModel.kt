@@ -68,7 +68,7 @@ internal data class TCModel(
     var publisherCountryCode = "AA"
         set(value) {
             // Input is upper-cased before lookup, so "de" is stored as "DE".
-            val valueToSet: String = value.uppercase(Locale.getDefault())
+            val valueToSet: String = value.uppercase(Locale.ROOT)
             // A code that is not an ISO 3166 country is rejected, and the previous value,
             // initially "AA", stays.
             if (Locale.getISOCountries().contains(valueToSet)) {

@@ -26,9 +26,6 @@ class Vector {
     /** Sets the ids that are set in [vector]. */
     fun set(vector: Vector) = vector.forEach { id, value -> if (value) set(id) }
 
-    /** Unsets the ids that are unset in [vector]. */
-    fun unset(vector: Vector) = vector.forEach { id, value -> if (!value) unset(id) }
-
     fun set(ids: Collection<String>) = ids.forEach { set(it.toInt()) }
 
     fun unset(ids: Collection<Int>) = ids.forEach { unset(it) }

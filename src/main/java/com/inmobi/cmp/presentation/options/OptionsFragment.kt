@@ -215,8 +215,8 @@ internal class OptionsFragment : BaseFragment(),
         sectionLegitimateInt?.setOnClickListener {
             activity?.let {
                 val transaction = it.supportFragmentManager.beginTransaction()
-                val legAdFragment = LegInterestFragment()
-                transaction.add(legAdFragment, LegInterestFragment.TAG)
+                val legInterestFragment = LegInterestFragment()
+                transaction.add(legInterestFragment, LegInterestFragment.TAG)
                 transaction.commit()
             }
         }
@@ -292,17 +292,12 @@ internal class OptionsFragment : BaseFragment(),
     }
 
     private fun setUpStacksRecyclerView() {
-        val stacksList = viewModel.stackInfoList
-        val listener = this
         // These values are read once, when the adapter is built. Later changes to styles or fonts
         // do not reach existing rows.
-        val bodyTextColor = styles?.bodyTextColor
-        val regularFont = regularFont
-
         stacksAdapter = StacksAdapter(
-            stacksList,
-            listener,
-            bodyTextColor,
+            viewModel.stackInfoList,
+            this,
+            styles?.bodyTextColor,
             regularFont,
         )
         rvStacksList?.apply {

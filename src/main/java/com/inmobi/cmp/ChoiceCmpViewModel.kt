@@ -383,7 +383,7 @@ internal class ChoiceCmpViewModel(
         // stored update, or if the current version is not newer than the stored one. For example,
         // freq 7 with 3 days elapsed is up to date whatever the version.
         return (daysDiff < portalConfig.coreConfig.vendorListUpdateFreq) ||
-            (getVendorListVersion()) <=
+            getVendorListVersion() <=
             storage.getIntPreference(
                 SharedStorageKeys.VENDOR_LIST_VERSION
             )
@@ -589,7 +589,7 @@ internal class ChoiceCmpViewModel(
         val gdprApplies = storage.getIntPreference(SharedStorageKeys.GDPR_APPLIES) == 1
         val nonIabConsents = storage.getStringPreference(SharedStorageKeys.NON_IAB_CONSENT_ENCODED)
 
-        val nonIAbVendorList = if (vendorIds != null) {
+        val nonIabVendorList = if (vendorIds != null) {
             // A null vendorIds returns all non-IAB consents; an empty set returns none.
             tcModel.nonIabVendorConsents.map.filter { (k) -> k in vendorIds }
         } else {
@@ -601,7 +601,7 @@ internal class ChoiceCmpViewModel(
             false,
             false,
             nonIabConsents,
-            nonIAbVendorList
+            nonIabVendorList
         )
     }
 }
